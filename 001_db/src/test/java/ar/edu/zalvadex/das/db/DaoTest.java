@@ -41,12 +41,16 @@ class DaoTest {
         return dao.select(new Persona(0, "")).stream().map(Persona::getNombre).toList();
     }
 
-    private void insertTwo() throws SQLException {
+    private void prepareInsert(int id1, String nombre1, int id2, String nombre2) throws SQLException {
         dao.setStatement("INSERT INTO persona (id, nombre) VALUES (?, ?), (?, ?)");
-        dao.setParameter(1, 1);
-        dao.setParameter(2, "Ana");
-        dao.setParameter(3, 2);
-        dao.setParameter(4, "Bruno");
+        dao.setParameter(1, id1);
+        dao.setParameter(2, nombre1);
+        dao.setParameter(3, id2);
+        dao.setParameter(4, nombre2);
+    }
+
+    private void insertTwo() throws SQLException {
+        prepareInsert(1, "Ana", 2, "Bruno");
         assertEquals(2, dao.executeUpdate());
     }
 
@@ -83,11 +87,7 @@ class DaoTest {
     @Test
     void failedExecutionsRollBackRethrowAndRestoreAutocommit() throws SQLException {
         insertTwo();
-        dao.setStatement("INSERT INTO persona (id, nombre) VALUES (?, ?), (?, ?)");
-        dao.setParameter(1, 3);
-        dao.setParameter(2, "Carla");
-        dao.setParameter(3, 1);
-        dao.setParameter(4, "Otra Ana");
+        prepareInsert(3, "Carla", 1, "Otra Ana");
         assertThrows(SQLException.class, dao::executeUpdate);
         assertTrue(dao.getStatement().getConnection().getAutoCommit());
         assertEquals(List.of("Ana", "Bruno"), nombres());

@@ -34,9 +34,9 @@ public class DaoFactory {
 		String daoPrefix;
 		
 		try {
-			daoPrefix = System.getProperty("DaoFactoryPrefix");
+			daoPrefix = System.getProperty("DaoFactoryPrefix", "");
 			// E.g. package "ar.edu.zalvadex.das", prefix "Ms", name "Usuario" gives
-			// "ar.edu.zalvadex.das.daos.MsUsuarioDao"; an unset prefix becomes the text "null".
+			// "ar.edu.zalvadex.das.daos.MsUsuarioDao"; an unset prefix means no prefix.
 			return daoPackage + ".daos." + daoPrefix + daoName + "Dao";
 		}
 		catch (Exception ex) {

@@ -45,10 +45,9 @@ public abstract class Dao<T, S> implements AutoCloseable {
         try {
             // ProviderName is the JDBC driver class loaded in connect, and ConnectionString is the
             // URL given to DriverManager.
-            Context initialContext = (Context) Context.class
-                    .cast(new InitialContext().lookup("java:comp/env"));
-            providerName = (String) initialContext.lookup("ProviderName");
-            connectionString = (String) initialContext.lookup("ConnectionString");
+            Context envContext = (Context) new InitialContext().lookup("java:comp/env");
+            providerName = (String) envContext.lookup("ProviderName");
+            connectionString = (String) envContext.lookup("ConnectionString");
 
         } catch (NamingException ex) {
             // A lookup failure is only printed, and both fields stay null.

@@ -475,12 +475,12 @@ public abstract class Dao<T, K> implements AutoCloseable {
 	 * Registra un parámetro como salida del procedimiento almacenado. Este método
 	 * solo funciona si se invoca setProcedure() previamente.
 	 * 
-	 * @param parametrerIndex indice del parametro
+	 * @param parameterIndex indice del parametro
 	 * @param sqlType        tipo de dato en formato sql
 	 * @throws SQLException
 	 */
-	public void setOutParameter(int parametrerIndex, int sqlType) throws SQLException {
-		((CallableStatement) this.statement).registerOutParameter(parametrerIndex, sqlType);
+	public void setOutParameter(int parameterIndex, int sqlType) throws SQLException {
+		((CallableStatement) this.statement).registerOutParameter(parameterIndex, sqlType);
 	}
 
 	/**

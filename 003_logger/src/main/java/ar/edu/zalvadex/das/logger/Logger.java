@@ -11,16 +11,10 @@ import java.time.format.DateTimeFormatter;
 
 public class Logger {
 	private String _path;
-	private static Object _lock;
-	private static Logger _logger;
-
-	static {
-		_lock = new Object();
-		_logger = null;
-	}
+	private static Object _lock = new Object();
+	private static Logger _logger = null;
 
 	private Logger(String path) {
-		this._path = "";
 		this._path = path;
 	}
 

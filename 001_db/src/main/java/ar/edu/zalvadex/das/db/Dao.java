@@ -68,6 +68,9 @@ public abstract class Dao<T, S> implements AutoCloseable {
         } catch (SQLException ex) {
             // Every connection error comes out under this one message.
             throw new SQLException("Datos del login nulos");
+        } catch (NullPointerException ex) {
+            // A failed lookup left ProviderName null; report it as the configuration error it is.
+            throw new SQLException("Datos del login nulos", ex);
         }
     }
 
@@ -126,18 +129,22 @@ public abstract class Dao<T, S> implements AutoCloseable {
      * For example, "proc(?, ?)" becomes "{ CALL proc(?, ?) }" in JDBC escape syntax.
      */
     public void setProcedure(String sql) throws SQLException {
+        if (statement != null) statement.close();
         statement = connection.prepareCall("{ CALL " + sql + " }");
     }
 
     public void setProcedure(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        if (statement != null) statement.close();
         statement = connection.prepareCall("{ CALL " + sql + " }", resultSetType, resultSetConcurrency);
     }
 
     public void setStatement(String sql) throws SQLException {
+        if (statement != null) statement.close();
         statement = connection.prepareStatement(sql);
     }
 
     public void setStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        if (statement != null) statement.close();
         statement = connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 

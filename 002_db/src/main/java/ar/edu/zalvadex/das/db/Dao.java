@@ -24,7 +24,7 @@ public abstract class Dao<T, K> implements AutoCloseable {
 	private Connection connection;
 	/**
 	 * Only the most recently prepared statement is kept. Every setStatement() or setProcedure()
-	 * call replaces it, and close() closes only this one.
+	 * call closes and replaces it, and close() closes the last one.
 	 */
 	private PreparedStatement statement;
 	
@@ -182,6 +182,8 @@ public abstract class Dao<T, K> implements AutoCloseable {
 		} catch (SQLException ex) {
 			throw new SQLException("Datos del login nulos");
 		} catch (Exception ex) {
+			// Reached when ProviderName is not set and Class.forName gets null; the cause is kept.
+			throw new SQLException("Datos del login nulos", ex);
 		}
 	}
 	
@@ -290,6 +292,8 @@ public abstract class Dao<T, K> implements AutoCloseable {
 	public void setProcedure(String procedure) throws SQLException {
 		// The procedure text goes verbatim into the JDBC escape "{ CALL ... }", so it must carry
 		// its own placeholders, e.g. "sp_find(?, ?)" for two parameters numbered 1 and 2.
+		if (this.statement != null)
+			this.statement.close();
 		this.statement = this.connection.prepareCall("{ CALL " + procedure + " }");
 	}
 
@@ -304,6 +308,8 @@ public abstract class Dao<T, K> implements AutoCloseable {
 	public void setProcedure(String procedure, int resultSetType, int resultSetConcurrency) throws SQLException {
 		// resultSetType takes values such as ResultSet.TYPE_SCROLL_INSENSITIVE, and
 		// resultSetConcurrency values such as ResultSet.CONCUR_READ_ONLY.
+		if (this.statement != null)
+			this.statement.close();
 		this.statement = this.connection.prepareCall("{ CALL " + procedure + " }", resultSetType, resultSetConcurrency);
 	}
 
@@ -316,6 +322,8 @@ public abstract class Dao<T, K> implements AutoCloseable {
 	public void setStatement(String statement) throws SQLException {
 		// The SQL uses "?" placeholders, filled by the setParameter() methods with indices
 		// starting at 1.
+		if (this.statement != null)
+			this.statement.close();
 		this.statement = this.connection.prepareStatement(statement);
 	}
 
@@ -328,11 +336,13 @@ public abstract class Dao<T, K> implements AutoCloseable {
 	 * @throws SQLException
 	 */
 	public void setStatement(String statement, int resultSetType, int resultSetConcurrency) throws SQLException {
+		if (this.statement != null)
+			this.statement.close();
 		this.statement = this.connection.prepareStatement(statement, resultSetType, resultSetConcurrency);
 	}
 
 	/**
-	 * The returned object is the same one close() releases and the next set call replaces.
+	 * The returned object is the same one close() releases and the next set call closes and replaces.
 	 */
 	public PreparedStatement getStatement() {
 		return this.statement;

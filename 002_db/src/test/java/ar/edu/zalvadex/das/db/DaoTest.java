@@ -105,6 +105,8 @@ class DaoTest {
 
 	@Test
 	void connectFailuresThrowSQLException() {
+		System.clearProperty("ProviderName");
+		assertThrows(SQLException.class, () -> new PersonaDao().connect());
 		System.setProperty("ProviderName", "no.existe.Driver");
 		assertEquals("Class not found: no.existe.Driver",
 				assertThrows(SQLException.class, () -> new PersonaDao().connect()).getMessage());
